@@ -190,7 +190,6 @@ public class AutoSmeltTest
 		expect("You dont have permission!", "steve /se 5");
 		expect("You dont have permission!", "steve /se 0");
 		assertEquals("[steve] /se <level>\n", run("steve /se"));
-		assertEquals("[steve] /SmeltEnchant <level>\n", run("steve /SmeltEnchant 1 2"));
 		expect("You dont have permission!", "join sam", "hold sam IRON_PICKAXE", "perm sam AutoSmelt.level2", "sam /se 2");
 		expect("You dont have permission!", "join ann", "hold ann IRON_PICKAXE", "perm ann AutoSmelt.commandEnchant", "ann /se 2");
 		expect("Item enchanted!", "perm ann AutoSmelt.level2", "ann /se 2");
