@@ -152,11 +152,20 @@ public class AutoSmelt extends JavaPlugin implements Listener
 						e.printStackTrace();
 						mat2 = null;
 					}
-					if((mat1 != null) && (mat2 != null))
+					// DATA becomes the damage value of the dropped stack.
+					Short data = null;
+					try
+					{
+						data = Short.valueOf(split[2]);
+					}
+					catch(NumberFormatException e)
+					{
+						data = null;
+					}
+					if((mat1 != null) && (mat2 != null) && (data != null))
 					{
 						blocks.put(mat1, mat2);
-						// DATA becomes the damage value of the dropped stack.
-						ids.put(mat1, Short.valueOf(split[2]));
+						ids.put(mat1, data);
 					} else {
 						error = true;
 						getLogger().info(block + " is an invalid smelt recipe");
@@ -317,7 +326,7 @@ public class AutoSmelt extends JavaPlugin implements Listener
 						{
 							// Only levels 1 to 4 are accepted, taken from the enchantment's start
 							// and max level.
-							if((Integer.valueOf(args[0]) <= ench.getMaxLevel()) && (Integer.valueOf(args[0]) >= ench.getStartLevel()))
+							if((args[0].matches("\\d{1,9}") == true) && (Integer.valueOf(args[0]) <= ench.getMaxLevel()) && (Integer.valueOf(args[0]) >= ench.getStartLevel()))
 							{
 								p.getItemInHand().addEnchantment(ench, Integer.valueOf(args[0]));
 								List<String> lore = new ArrayList<String>();
@@ -341,8 +350,8 @@ public class AutoSmelt extends JavaPlugin implements Listener
 								sender.sendMessage("§7[§cAutoSmelt§7] §aItem enchanted!");
 								return true;
 							} else {
-								// An out-of-range level gets the same reply as a missing
-								// permission.
+								// An out-of-range or non-numeric level gets the same reply as a
+								// missing permission.
 								sender.sendMessage("§7[§cAutoSmelt§7] §4You dont have permission!");
 							}
 						} else {

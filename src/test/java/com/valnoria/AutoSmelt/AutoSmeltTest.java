@@ -131,11 +131,12 @@ public class AutoSmeltTest
 	public void reloadLogsEachBadEntryAndKeepsTheGoodOnes() throws Exception
 	{
 		start(null);
-		writeConfig("enchantables: [IRON_PICKAXE, FOO]\nblocks: ['IRON_ORE|IRON_INGOT', 'BAR|GLASS|0', 'LOG|COAL|1']\n");
+		writeConfig("enchantables: [IRON_PICKAXE, FOO]\nblocks: ['IRON_ORE|IRON_INGOT', 'BAR|GLASS|0', 'SAND|GLASS|x', 'LOG|COAL|1']\n");
 		String printed = expect("[CONSOLE] §7[§cAutoSmelt§7] §cErrors, check console!", "as reload");
 		assertTrue(printed.contains("FOO is not a valid item!"));
 		assertTrue(printed.contains("IRON_ORE|IRON_INGOT is an invalid smelt recipe"));
 		assertTrue(printed.contains("BAR|GLASS|0 is an invalid smelt recipe"));
+		assertTrue(printed.contains("SAND|GLASS|x is an invalid smelt recipe"));
 		expect("dropped COAL:1 x1", "join steve op", "hold steve IRON_PICKAXE", "steve /se 4", "break steve LOG");
 		writeConfig("MinLevel1: 5\n");
 		printed = expect("Errors, check console!", "as reload");
