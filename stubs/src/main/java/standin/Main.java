@@ -1,5 +1,5 @@
 // Stand-in for a Bukkit server, which can't be had here: it loads one plug-in jar by its plugin.yml, enables it,
-// and plays the console lines that reach its jobs (see README.md).
+// and plays the console lines that reach its commands and events (see README.md).
 package standin;
 
 import java.io.BufferedReader;

@@ -299,11 +299,11 @@ public class AutoSmelt extends JavaPlugin implements Listener
 	public ItemStack getDrop(Material broken)
 	{
 		ItemStack returnMat;
+		// Materials without a recipe drop themselves; the amount is always 1.
 		if(blocks.containsKey(broken) == false)
 		{
 			returnMat = new ItemStack(broken, 1);
 		} else {
-			// Materials without a recipe drop themselves; the amount is always 1.
 			returnMat = new ItemStack(blocks.get(broken), 1, ids.get(broken));
 		}
 		return returnMat;
@@ -481,7 +481,7 @@ public class AutoSmelt extends JavaPlugin implements Listener
 	    
 	    // Digits are collected least significant first, so v.get(0) holds the ones; for 14 v is
 	    // [4, 1].
-	    while( ( (temp/10) != 0) && ((temp/10) != 0 && temp < 4000)  )
+	    while(((temp/10) != 0) && (temp < 4000))
 	    {
 	        v.add( temp%10 );
 	         temp = temp/10;
